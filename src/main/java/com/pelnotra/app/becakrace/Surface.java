@@ -232,6 +232,8 @@ public class Surface extends SurfaceView implements Runnable,
 	Bitmap sound_img, sound_mute_img, music_img, music_mute_img;
 	// Instructions image
 	Bitmap instruction_img;
+	// y positions of the road tiles, set up in initialise()
+	float street_y[];
 
 	Particles smoke;
 
