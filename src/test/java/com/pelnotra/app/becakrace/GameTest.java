@@ -7,7 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Runs the game as a player does: Main launched by Robolectric, touches on the Surface view,
@@ -65,5 +69,26 @@ public abstract class GameTest {
 	void tap(float fx, float fy) {
 		touch(MotionEvent.ACTION_DOWN, fx, fy);
 		touch(MotionEvent.ACTION_UP, fx, fy);
+	}
+
+	void back() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Play, a tap past the instructions and the 3-second countdown: the level starts. */
+	void startRace() {
+		tap(0.75f, 0.77f);
+		tap(0.5f, 0.5f);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		frame();
+	}
+
+	/** Spawns an obstacle of the type, as handle_obstacles does, and moves it onto the car. */
+	void obstacleOnCar(int type) {
+		surface.create_obstacle(type);
+		int last = surface.obstaclex.size() - 1;
+		surface.obstaclex.set(last, (int) surface.carx);
+		surface.obstacley.set(last, (int) surface.cary);
 	}
 }
