@@ -1046,10 +1046,10 @@ public class Surface extends SurfaceView implements Runnable,
 				if (!levelstarted) {
 					// Calculate timers for initial waiting period
 					now = SystemClock.uptimeMillis();
-					// The countdown shows 3, 2 and 1 for a second each from start. It ends when it
-					// reaches exactly 0.
+					// The countdown shows 3, 2 and 1 for a second each from start. It ends at 0 or
+					// below, as a step may miss the second in which it is 0.
 					countdown = 3 - (int) ((now - start) / 1000);
-					if(countdown == 0){
+					if(countdown <= 0){
 						// Finished waiting, start game.
 						levelstarted = true;
 					}

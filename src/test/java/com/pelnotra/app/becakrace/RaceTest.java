@@ -1,0 +1,25 @@
+package com.pelnotra.app.becakrace;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+public class RaceTest extends GameTest {
+
+	@Test
+	public void aCountdownThatMissedZeroWhileAwayStartsTheLevel() {
+		tap(0.75f, 0.77f);
+		tap(0.5f, 0.5f);
+		frame();
+		controller.pause();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		controller.resume();
+		assertFalse(surface.levelstarted);
+		frame();
+		assertTrue(surface.levelstarted);
+	}
+}
