@@ -401,6 +401,7 @@ public class Surface extends SurfaceView implements Runnable,
 					obstacletype.clear();
 					start = android.os.SystemClock.uptimeMillis();
 					levelstarted = false; // Full reset (useful)
+					paused = false;
 					carx = width / 2; // Keep car in centre
 					rotateCar(0);
 					car_speed = height*0.02f;

@@ -22,4 +22,14 @@ public class RaceTest extends GameTest {
 		frame();
 		assertTrue(surface.levelstarted);
 	}
+
+	@Test
+	public void aNewRaceAfterLeavingAPausedOneRuns() {
+		startRace();
+		tap(0.74f, surface.pause_img.getHeight() * 0.7f / H);
+		assertTrue(surface.paused);
+		back();
+		startRace();
+		assertTrue(surface.levelstarted);
+	}
 }
