@@ -59,6 +59,16 @@ public abstract class GameTest {
 		surface.Draw(canvas);
 	}
 
+	void frames(int count) {
+		for (int i = 0; i < count; i++) frame();
+	}
+
+	/** An accelerometer event. In landscape its second value is the left/right tilt. */
+	void tilt(float value) {
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[]{0, value, 9.8f}).build());
+	}
+
 	void touch(int action, float fx, float fy) {
 		MotionEvent event = MotionEvent.obtain(0, 0, action, fx * W, fy * H, 0);
 		surface.dispatchTouchEvent(event);

@@ -1,9 +1,12 @@
 package com.pelnotra.app.becakrace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends GameTest {
 
@@ -21,5 +24,25 @@ public class StartTest extends GameTest {
 		tap(0.75f, 0.77f);
 		assertEquals(surface.play, surface.state);
 		assertTrue(surface.instructions);
+	}
+
+	@Test
+	public void aTapThatHitsNoButtonDoesNothing() {
+		tap(0.5f, 0.3f);
+		assertEquals(surface.menu, surface.state);
+		assertFalse(shadowOf(surface.sp).wasResourcePlayed(R.raw.beep));
+	}
+
+	@Test
+	public void withoutAnAccelerometerTheRaceRunsStraight() {
+		shadowOf(sensors).removeSensor(accelerometer);
+		controller = Robolectric.buildActivity(Main.class).setup();
+		main = controller.get();
+		surface = main.surface;
+		frame();
+		startRace();
+		frames(10);
+		assertEquals(surface.play, surface.state);
+		assertEquals(W / 2, surface.carx, 0);
 	}
 }
