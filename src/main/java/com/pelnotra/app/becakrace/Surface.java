@@ -44,7 +44,7 @@ public class Surface extends SurfaceView implements Runnable,
 	 * The loop in run() exits at once while this is false, so the thread started in the
 	 * constructor ends straight away. Frames only run after resume() sets it to true.
 	 */
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 	boolean initialised = false;
 	Thread thread = null;
 
@@ -267,14 +267,14 @@ public class Surface extends SurfaceView implements Runnable,
 		// load img into obstacle_img array
 		obstacle_img[stone1_left] = BitmapFactory.decodeResource(getResources(), R.drawable.stone1);
 		obstacle_img[blue_lane1_car] = BitmapFactory.decodeResource(getResources(), R.drawable.becak1);
-		obstacle_img[blue_lane2_car] = BitmapFactory.decodeResource(getResources(), R.drawable.stone1);		
+		obstacle_img[blue_lane2_car] = BitmapFactory.decodeResource(getResources(), R.drawable.becak1);		
 		obstacle_img[red_lane1_car] = BitmapFactory.decodeResource(getResources(), R.drawable.becak2);
 		obstacle_img[red_lane2_car] = BitmapFactory.decodeResource(getResources(), R.drawable.becak2);
 		obstacle_img[tree1] = BitmapFactory.decodeResource(getResources(), R.drawable.tree);
 		obstacle_img[star_lane1] = BitmapFactory.decodeResource(getResources(), R.drawable.star);
 		obstacle_img[silver_lane3] = BitmapFactory.decodeResource(getResources(), R.drawable.becak4);
 		obstacle_img[silver_lane4] = BitmapFactory.decodeResource(getResources(), R.drawable.becak4);
-		obstacle_img[pink_lane3] = BitmapFactory.decodeResource(getResources(), R.drawable.stone1);	
+		obstacle_img[pink_lane3] = BitmapFactory.decodeResource(getResources(), R.drawable.becak3);	
 		obstacle_img[pink_lane4] = BitmapFactory.decodeResource(getResources(), R.drawable.becak3);
 		obstacle_img[star_lane3] = BitmapFactory.decodeResource(getResources(), R.drawable.star);
 		obstacle_img[stone2_left] = BitmapFactory.decodeResource(getResources(), R.drawable.stone2);
@@ -421,6 +421,7 @@ public class Surface extends SurfaceView implements Runnable,
 					state = play;
 					if(!music_muted){
 						// A new player is created because the old one may have been stopped.
+						music.release();
 						music = MediaPlayer.create(activity, R.raw.music);
 						music.start();
 						music.setLooping(true);
@@ -467,6 +468,7 @@ public class Surface extends SurfaceView implements Runnable,
 							if (paused) {
 								paused = false;
 								if(!music_muted){
+									music.release();
 									music = MediaPlayer.create(activity,R.raw.music);
 									music.start();
 									music.setLooping(true);
@@ -483,6 +485,7 @@ public class Surface extends SurfaceView implements Runnable,
 								if(sound_beep!=0 && !sound_muted) sp.play(sound_beep, 1, 1, 0, 0, 0);
 								paused = false;
 								if(!music_muted){
+									music.release();
 									music = MediaPlayer.create(activity,R.raw.music);
 									music.start();
 									music.setLooping(true);
@@ -517,26 +520,26 @@ public class Surface extends SurfaceView implements Runnable,
 					onmenu = true;
 				}
 			}else if (state == menu) {
-				if (intersect((int) (width*0.7f) - (play_img.getWidth()/2),
-						(int) (height*0.75f - (play_img.getHeight()/2)),
+				if (intersect((int) (width*0.75f) - (play_img.getWidth()/2),
+						(int) (height*0.77f - (play_img.getHeight()/2)),
 						play_img.getWidth(), play_img.getHeight(),
 						(int) touchx, (int) touchy)) {
 					onplay = true;
 				}
 				if (intersect((int) (width*0.3f) - (highscores_img.getWidth()/2),
-						(int) (height*0.75f - (highscores_img.getHeight()/2)),
+						(int) (height*0.77f - (highscores_img.getHeight()/2)),
 						highscores_img.getWidth(), highscores_img.getHeight(),
 						(int) touchx, (int) touchy)) {
 					onhighscores = true;
 				}
 				if (intersect((int) (width*0.3f) - (settings_img.getWidth()/2),
-						(int) (height*0.85f - (settings_img.getHeight()/2)),
+						(int) (height*0.89f - (settings_img.getHeight()/2)),
 						settings_img.getWidth(), settings_img.getHeight(),
 						(int) touchx, (int) touchy)) {
 					onsettings = true;
 				}
-				if (intersect((int) (width*0.7f) - (exit_img.getWidth()/2),
-						(int) (height*0.85f - (exit_img.getHeight()/2)),
+				if (intersect((int) (width*0.75f) - (exit_img.getWidth()/2),
+						(int) (height*0.89f - (exit_img.getHeight()/2)),
 						exit_img.getWidth(), exit_img.getHeight(),
 						(int) touchx, (int) touchy)) {
 					onexit = true;
@@ -561,6 +564,7 @@ public class Surface extends SurfaceView implements Runnable,
 						music_muted = false;
 						// If game is in playing state and the music is not already playing
 						if(state == play && !music.isPlaying()){
+							music.release();
 							music = MediaPlayer.create(activity, R.raw.music);
 							music.start();
 							music.setLooping(true);
@@ -1178,6 +1182,7 @@ public class Surface extends SurfaceView implements Runnable,
 								obstaclex.remove(i);
 								obstacley.remove(i);
 								obstacletype.remove(i);
+								i--;
 							} else {
 								// Check if colliding with car; negative-point obstacles add
 								// to the score, anything else ends the game
@@ -1206,6 +1211,7 @@ public class Surface extends SurfaceView implements Runnable,
 									obstaclex.remove(i);
 									obstacley.remove(i);
 									obstacletype.remove(i);
+									i--;
 								}
 							}
 						}
@@ -1381,9 +1387,17 @@ public class Surface extends SurfaceView implements Runnable,
 	}
 	/**
 	 * Starts a new loop thread each time. It relies on pause() having joined the previous one.
+	 * Music that pause() stopped during the instructions or the countdown starts again here; a
+	 * paused race starts it again on unpause.
 	 */
 	public void resume() {
 		isRunning = true;
+		if(state == play && !paused && !music_muted){
+			music.release();
+			music = MediaPlayer.create(activity, R.raw.music);
+			music.start();
+			music.setLooping(true);
+		}
 		thread = new Thread(this);
 		thread.start();
 		sm.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
