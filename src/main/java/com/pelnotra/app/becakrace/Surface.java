@@ -399,7 +399,7 @@ public class Surface extends SurfaceView implements Runnable,
 					obstaclex.clear();
 					obstacley.clear();
 					obstacletype.clear();
-					start = android.os.SystemClock.uptimeMillis();
+					start = SystemClock.uptimeMillis();
 					levelstarted = false; // Full reset (useful)
 					paused = false;
 					carx = width / 2; // Keep car in centre
@@ -457,7 +457,7 @@ public class Surface extends SurfaceView implements Runnable,
 				if (instructions) {
 					if(sound_beep!=0 && !sound_muted) sp.play(sound_beep, 1, 1, 0, 0, 0);
 					instructions = false;
-					start = android.os.SystemClock.uptimeMillis();
+					start = SystemClock.uptimeMillis();
 				}else {
 					if (levelstarted) {
 						if (intersect(
@@ -722,7 +722,7 @@ public class Surface extends SurfaceView implements Runnable,
 			// frequency of 80 spawns every 20 steps and 70 every 30. At time 0 the check fires at
 			// once. The index is 1-based so that last_type 0 never blocks a pick on the first run.
 			do{
-				type = (int)(Math.random()*(double)obstacletypes.length) + 1;
+				type = (int)(Math.random()*obstacletypes.length) + 1;
 			}while(type == last_type);
 			last_type = type;
 			// last_type stores the picked position, not the obstacle type. The same type can still
@@ -1025,7 +1025,7 @@ public class Surface extends SurfaceView implements Runnable,
 	public void run() {
 		while (isRunning) {
 			if (ourholder.getSurface().isValid()) {
-				now = android.os.SystemClock.uptimeMillis();
+				now = SystemClock.uptimeMillis();
 				// Steps and draws at most once every 25 ms. The loop spins without sleeping
 				// between checks.
 				if(now - laststep > 25) {
@@ -1062,14 +1062,14 @@ public class Surface extends SurfaceView implements Runnable,
 					// Width and height are set on the first Draw, so movement waits for that.
 					if (width != -1 && height != -1) {
 						// Calculations for unit
-						float unit = (0.0025f * (float) (height));
+						float unit = (0.0025f * height);
 
 						// Calculations for car movement vars
 						float max_car_speed = max_speed * unit;
 						// For example, with height 1280 the unit is 3.2 px. A cap of 8 gives 25.6
 						// px per step, and boost raises it to 38.4.
 						if(onspeed) max_car_speed *= 1.5f; // Go a little bit faster
-						float min_car_speed = (0.02f * (float) (height));
+						float min_car_speed = (0.02f * height);
 						// Smoke position is at its tires and direction depends on direction car is moving
 						smoke.step(carx,cary + car_img.getHeight()*0.7f);
 						// Speed and speed of particle is very high when on speed mode
@@ -1083,11 +1083,11 @@ public class Surface extends SurfaceView implements Runnable,
 						if(onspeed) percentage_twist *= 1.0008f;
 						// For example, a tilt of 2 with height 1280 gives 0.014 * 1280 = 17.9
 						// before the speed factor.
-						float new_carx = (float) height*percentage_twist;
+						float new_carx = height*percentage_twist;
 
 						// height/15 is integer division. At that speed the factor is 1, so the
 						// sideways move grows in step with car_speed.
-						float speedvsheight = (((float) car_speed)/(height/15));
+						float speedvsheight = (car_speed/(height/15));
 						new_carx *= speedvsheight;
 
 						// The car is clamped to 18%..75% of the width. This check runs before the
@@ -1105,7 +1105,7 @@ public class Surface extends SurfaceView implements Runnable,
 
 						// Below the start line the car creeps down about 1 px per step, or up when
 						// boosting near the top. At the line it only moves up when boosting.
-						if (cary < Surface.this.height - car_img.getHeight()
+						if (cary < height - car_img.getHeight()
 								* 1.5f) {
 							if (cary > car_img.getHeight()) {
 								cary += (onspeed ? -1.001f : 1.01f);
